@@ -16,6 +16,7 @@ import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.jdbc.rowset.IRowSet;
 import com.dornemex.util.StringUtils;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -755,5 +756,52 @@ public class AbstractBaseSyncService implements IBaseSync{
 	
 	protected String getSqlByName(String sqlKey) throws BOSException{
 		return null;
+	}
+
+	/**
+	 * 把查询的每一行按 key/value 列名做成JSON放入dataArray，返回日志列名和每行日志列值
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected Map readSyncRows(String sql, String[] syncJsonKey, String[] syncJsonValue, String[] syncLogColName,
+			String[] syncLogColValue, JSONArray dataArray) throws BOSException {
+		Map logMap = new HashMap();
+		logMap.put("logColName", syncLogColName);
+		List logArrays = new ArrayList();
+		IRowSet rowSet = DbUtil.executeQuery(ctx, sql);
+		try {
+			while (rowSet.next()) {
+				JSONObject dataJSON = new JSONObject();
+				for (int i = 0; i < syncJsonKey.length; i++) {
+					dataJSON.put(syncJsonKey[i], rowSet.getString(syncJsonValue[i]));
+				}
+				List logValue = new ArrayList();
+				for (int i = 0; i < syncLogColName.length; i++) {
+					logValue.add(rowSet.getString(syncLogColValue[i]));
+				}
+				logArrays.add(logValue);
+				dataArray.add(dataJSON);
+			}
+		} catch (SQLException e) {
+			throw new BOSException(e);
+		}
+		logMap.put("logColValue", logArrays);
+		return logMap;
+	}
+
+	/**
+	 * 逐条发送到该同步项的地址，记日志，返回本次同步的成功失败数
+	 */
+	protected String syncEach(SyncContext syncCtx, JSONArray dataArray, String itemType, Map logList) throws BOSException, IOException {
+		String syncType = SyncBaseUtil.getBaseEnum(itemType).getValue();
+		JSONArray logArray = new JSONArray();
+		try {
+			String url = getSyncURL(itemType);
+			for (int i = 0; i < dataArray.size(); i++) {
+				logArray.add(SyncCommunitcateUtil.getSyncResponse(dataArray.getJSONObject(i), url));
+			}
+		} finally {
+			SyncLogUtils.syncLog(syncCtx, logList, logArray, syncType);
+		}
+		return JSONObject.toJSONString(getSyncResultCount(syncCtx, syncType));
 	}
 }

@@ -1,0 +1,74 @@
+package com.dornemex.stub;
+
+import com.dornemex.bos.Context;
+import com.dornemex.eas.base.xtsync.trdsync.basesync.IBaseSync;
+import com.dornemex.eas.base.xtsync.trdsync.basesync.SyncContext;
+import com.dornemex.eas.base.xtsync.trdsync.basesync.SyncContext.HighItemType;
+import com.dornemex.eas.base.xtsync.trdsync.wxsync.imp.WXSyncDeptService;
+import com.dornemex.eas.base.xtsync.trdsync.wxsync.imp.WXSyncPersonService;
+
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import org.h2.tools.RunScript;
+
+/**
+ * Stand-in for the ERP server's part: opens the database named by -Dsync.db (a JDBC URL), creates
+ * the host's and the sync tool's tables on a new database, runs the SQL files given with -f, then
+ * runs one job of the WeChat Work sync (type 0) and prints what comes back.
+ * Usage: SyncHost [-f file.sql]... sync ITEMTYPE | bind Org|Person
+ */
+public class SyncHost {
+	public static void main(String[] args) throws Exception {
+		Connection conn = DriverManager.getConnection(System.getProperty("sync.db", "jdbc:h2:./erpdb;MODE=MSSQLServer"), "sa", "");
+		init(conn);
+		int i = 0;
+		for (; i + 1 < args.length && "-f".equals(args[i]); i += 2) {
+			try (Reader in = new InputStreamReader(new java.io.FileInputStream(args[i + 1]), StandardCharsets.UTF_8)) {
+				RunScript.execute(conn, in);
+			}
+		}
+		if (i < args.length) {
+			System.out.println(run(new Context(conn), Arrays.copyOfRange(args, i, args.length)));
+		}
+		conn.close();
+	}
+
+	/** Creates both schemas when the database has no sync tables yet. */
+	public static void init(Connection conn) throws Exception {
+		try (ResultSet rs = conn.getMetaData().getTables(null, null, "T_WX_ORG", null)) {
+			if (rs.next()) {
+				return;
+			}
+		}
+		for (String schema : new String[] {"/host-schema.sql", "/xtsync-schema.sql"}) {
+			try (Reader in = new InputStreamReader(SyncHost.class.getResourceAsStream(schema), StandardCharsets.UTF_8)) {
+				RunScript.execute(conn, in);
+			}
+		}
+	}
+
+	public static String run(Context ctx, String... cmd) throws Exception {
+		switch (cmd[0]) {
+		case "sync":
+			String result = service(ctx, cmd[1].contains("Person")).sync(cmd[1]);
+			return result == null ? cmd[1] + " done" : result;
+		case "bind":
+			service(ctx, "Person".equals(cmd[1])).dataBind();
+			return "bound " + cmd[1];
+		default:
+			throw new IllegalArgumentException("unknown command: " + cmd[0]);
+		}
+	}
+
+	private static IBaseSync service(Context ctx, boolean person) {
+		return person ? new WXSyncPersonService(new SyncContext(ctx, 0, HighItemType.Person))
+				: new WXSyncDeptService(new SyncContext(ctx, 0, HighItemType.Org));
+	}
+}
