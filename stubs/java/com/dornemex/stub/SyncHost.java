@@ -1,20 +1,24 @@
 package com.dornemex.stub;
 
+import com.alibaba.fastjson.JSONArray;
 import com.dornemex.bos.Context;
 import com.dornemex.eas.base.xtsync.trdsync.basesync.IBaseSync;
 import com.dornemex.eas.base.xtsync.trdsync.basesync.SyncContext;
 import com.dornemex.eas.base.xtsync.trdsync.basesync.SyncContext.HighItemType;
+import com.dornemex.eas.base.xtsync.trdsync.basesync.util.SyncBaseUtil;
 import com.dornemex.eas.base.xtsync.trdsync.wxsync.imp.WXSyncDeptService;
 import com.dornemex.eas.base.xtsync.trdsync.wxsync.imp.WXSyncPersonService;
 
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.h2.tools.RunScript;
 
@@ -22,7 +26,7 @@ import org.h2.tools.RunScript;
  * Stand-in for the ERP server's part: opens the database named by -Dsync.db (a JDBC URL), creates
  * the host's and the sync tool's tables on a new database, runs the SQL files given with -f, then
  * runs one job of the WeChat Work sync (type 0) and prints what comes back.
- * Usage: SyncHost [-f file.sql]... sync ITEMTYPE | bind Org|Person
+ * Usage: SyncHost [-f file.sql]... COMMAND ARGS (see README)
  */
 public class SyncHost {
 	public static void main(String[] args) throws Exception {
@@ -30,7 +34,7 @@ public class SyncHost {
 		init(conn);
 		int i = 0;
 		for (; i + 1 < args.length && "-f".equals(args[i]); i += 2) {
-			try (Reader in = new InputStreamReader(new java.io.FileInputStream(args[i + 1]), StandardCharsets.UTF_8)) {
+			try (Reader in = new InputStreamReader(new FileInputStream(args[i + 1]), StandardCharsets.UTF_8)) {
 				RunScript.execute(conn, in);
 			}
 		}
@@ -62,9 +66,34 @@ public class SyncHost {
 		case "bind":
 			service(ctx, "Person".equals(cmd[1])).dataBind();
 			return "bound " + cmd[1];
+		case "setNoSyncOrg":
+			return String.valueOf(SyncBaseUtil.setNoSyncOrg(ctx, Boolean.parseBoolean(cmd[1]), Boolean.parseBoolean(cmd[2]), cmd[3], 0));
+		case "setNoSyncPosition":
+			return String.valueOf(SyncBaseUtil.setNoSyncPosition(ctx, Boolean.parseBoolean(cmd[1]), Boolean.parseBoolean(cmd[2]), cmd[3], 0));
+		case "setNoSyncPerson":
+			return String.valueOf(SyncBaseUtil.setNoSyncPerson(ctx, Boolean.parseBoolean(cmd[1]), rest(cmd, 2), 0));
+		case "getSyncCondition":
+			return SyncBaseUtil.getSyncCondition(ctx, cmd[1]);
+		case "getXtPerson4Bind":
+			return SyncBaseUtil.getXtPerson4Bind(ctx, cmd[1], 0);
+		case "handBindXtId":
+			return String.valueOf(SyncBaseUtil.handBindXtId(ctx, cmd[1], cmd[2], cmd[3], 0));
+		case "deleteFromMiddle":
+			return String.valueOf(SyncBaseUtil.deleteFromMiddle(ctx, rest(cmd, 1), 0));
+		case "updatePersonRealDelete":
+			SyncBaseUtil.updatePersonRealDelete(new SyncContext(ctx, 0, HighItemType.Person), new JSONArray(new ArrayList<Object>(rest(cmd, 1))));
+			return "updated";
+		case "lastSyncTime":
+			return SyncBaseUtil._getLastUCTime(ctx);
+		case "isFirstSync":
+			return String.valueOf(SyncBaseUtil.isFirstSync(ctx, 0));
 		default:
 			throw new IllegalArgumentException("unknown command: " + cmd[0]);
 		}
+	}
+
+	private static List<String> rest(String[] cmd, int from) {
+		return new ArrayList<String>(Arrays.asList(cmd).subList(from, cmd.length));
 	}
 
 	private static IBaseSync service(Context ctx, boolean person) {

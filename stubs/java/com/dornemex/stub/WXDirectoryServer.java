@@ -29,7 +29,6 @@ import java.util.Set;
  */
 public class WXDirectoryServer {
 	private final JSONObject dir;
-	private final JSONObject tokens = new JSONObject();
 	private HttpServer server;
 
 	public WXDirectoryServer(JSONObject dir) {
@@ -87,11 +86,12 @@ public class WXDirectoryServer {
 			if (app == null || !dir.getString("corpid").equals(req.getString("corpid"))) {
 				return result(40001, "invalid credential");
 			}
-			String token = "tk" + Integer.toHexString((req.getString("corpid") + "|" + req.getString("corpsecret")).hashCode());
-			tokens.put(token, app);
-			return result(0, "ok").fluentPut("access_token", token).fluentPut("expires_in", 7200);
+			return result(0, "ok").fluentPut("access_token", token(req.getString("corpsecret"))).fluentPut("expires_in", 7200);
 		}
-		JSONObject app = tokens.getJSONObject(req.getString("access_token"));
+		JSONObject app = null;
+		for (String secret : dir.getJSONObject("secrets").keySet()) {
+			app = token(secret).equals(req.getString("access_token")) ? dir.getJSONObject("secrets").getJSONObject(secret) : app;
+		}
 		if (app == null) {
 			return result(40014, "invalid access_token");
 		}
@@ -128,6 +128,11 @@ public class WXDirectoryServer {
 		default:
 			return result(60020, "unknown api " + path);
 		}
+	}
+
+	/** A token per secret of this directory, the same on every start. */
+	private String token(String secret) {
+		return "tk" + Integer.toHexString((dir.getString("corpid") + "|" + secret).hashCode());
 	}
 
 	private JSONObject createDepartment(JSONObject req) {

@@ -71,10 +71,10 @@ public class SyncBaseUtil {
 			rowSet = DbUtil.executeQuery(ctx, sql.toString(), new String[] {type+""});
 			
 			if (rowSet != null) {
-				rowSet.next();
+				isFirst = !rowSet.next();
 			}
 			
-			return false;
+			return isFirst;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (BOSException e) {
@@ -428,6 +428,7 @@ public class SyncBaseUtil {
 		String Sql=null;
 		IBaseSyncHelper instance =  BaseSyncHelperImpFactory.getInstance(ctx, type);
 		String noSyncPersontable = instance.getTableName("USER_NOSYNC_TABLE");
+		String userMapTable = instance.getTableName("USER_MAPPING_TABLE");
 		
 		if (noSync) { // 选择不同步的职位
 			String selectSql="SELECT * from "+ noSyncPersontable +"  WHERE FPERSONID=? AND FPOSITIONID = ?";//查询该职位的占位记录
@@ -442,7 +443,7 @@ public class SyncBaseUtil {
 			}
 			
 			Sql="INSERT INTO "+ noSyncPersontable +"(fpersonid,fpositionid,ftype) "
-					+ "SELECT distinct(map.fpersonid),po.fpositionid,2 FROM t_pm_easxtusermap map "
+					+ "SELECT distinct(map.fpersonid),po.fpositionid,2 FROM " + userMapTable + " map "
 					+ "INNER JOIN  t_bd_person per on map.fpersonid = per.fid "
 					+ "INNER JOIN t_org_positionmember po on po.FPERSONID = per.FID "
 					+ "where po.FPOSITIONID = ? and po.FISPRIMARY = 1 "
