@@ -47,7 +47,7 @@ public class SyncCommunitcateUtil {
 			}
 		}
 		String text = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-		logger.info((body == null ? "GET " : "POST ") + url.replaceAll("access_token=[^&]*", "access_token=***")
+		logger.info((body == null ? "GET " : "POST ") + url.replaceAll("(access_token|corpsecret)=[^&]*", "$1=***")
 				+ (body == null ? "" : " " + body) + " -> " + text);
 		return JSON.parseObject(text);
 	}
