@@ -10,6 +10,7 @@ import com.dornemex.eas.base.xtsync.trdsync.wxsync.imp.WXSyncDeptService;
 import com.dornemex.eas.base.xtsync.trdsync.wxsync.imp.WXSyncPersonService;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -34,9 +35,7 @@ public class SyncHost {
 		init(conn);
 		int i = 0;
 		for (; i + 1 < args.length && "-f".equals(args[i]); i += 2) {
-			try (Reader in = new InputStreamReader(new FileInputStream(args[i + 1]), StandardCharsets.UTF_8)) {
-				RunScript.execute(conn, in);
-			}
+			runScript(conn, new FileInputStream(args[i + 1]));
 		}
 		if (i < args.length) {
 			System.out.println(run(new Context(conn), Arrays.copyOfRange(args, i, args.length)));
@@ -52,9 +51,14 @@ public class SyncHost {
 			}
 		}
 		for (String schema : new String[] {"/host-schema.sql", "/xtsync-schema.sql"}) {
-			try (Reader in = new InputStreamReader(SyncHost.class.getResourceAsStream(schema), StandardCharsets.UTF_8)) {
-				RunScript.execute(conn, in);
-			}
+			runScript(conn, SyncHost.class.getResourceAsStream(schema));
+		}
+	}
+
+	/** Runs a UTF-8 SQL script and closes it. */
+	public static void runScript(Connection conn, InputStream script) throws Exception {
+		try (Reader in = new InputStreamReader(script, StandardCharsets.UTF_8)) {
+			RunScript.execute(conn, in);
 		}
 	}
 

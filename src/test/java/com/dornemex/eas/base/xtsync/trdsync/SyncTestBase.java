@@ -7,9 +7,7 @@ import com.dornemex.eas.base.xtsync.trdsync.basesync.util.SyncCommunitcateUtil;
 import com.dornemex.stub.SyncHost;
 import com.dornemex.stub.WXDirectoryServer;
 
-import java.io.InputStreamReader;
 import java.io.FileInputStream;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,7 +18,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.h2.tools.RunScript;
 import org.junit.After;
 import org.junit.Before;
 
@@ -42,9 +39,7 @@ public abstract class SyncTestBase {
 		conn = DriverManager.getConnection("jdbc:h2:mem:sync" + (++databases) + ";MODE=MSSQLServer");
 		SyncHost.init(conn);
 		for (String file : new String[] {"stubs/sample/erp.sql", "stubs/sample/settings.sql"}) {
-			try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-				RunScript.execute(conn, in);
-			}
+			SyncHost.runScript(conn, new FileInputStream(file));
 		}
 		sql("update T_BS_SyncSaveSetting set FValue = ? where FKey = 'apiUrl'", apiUrl);
 		ctx = new Context(conn);
