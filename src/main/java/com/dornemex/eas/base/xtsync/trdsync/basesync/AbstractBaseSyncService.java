@@ -520,8 +520,8 @@ public class AbstractBaseSyncService implements IBaseSync{
 	private void updatePersonWeights(Context ctx, String sql) throws BOSException {
 		// Rows of sortCode and pid become (fweight, fpersonid) parameters for a batch update of
 		// the mapping table. The size check after the loop runs only once, so in practice
-		// everything goes out in a single batch. An SQLException is printed and whatever was
-		// collected is still written.
+		// everything goes out in a single batch. An SQLException is thrown on as a
+		// BOSException and nothing collected is written.
 		IRowSet set = DbUtil.executeQuery(ctx, sql);
 		List params = new ArrayList();
 		List param = new ArrayList();
@@ -538,7 +538,7 @@ public class AbstractBaseSyncService implements IBaseSync{
 				params = new ArrayList();
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new BOSException(e);
 		} 
 		
 		if (params.size() > 0) {

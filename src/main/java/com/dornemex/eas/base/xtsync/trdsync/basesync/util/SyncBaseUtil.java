@@ -205,8 +205,10 @@ public class SyncBaseUtil {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new BOSException(e);
 		} catch (BOSException e) {
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(rs!=null){
 				try {
@@ -238,6 +240,7 @@ public class SyncBaseUtil {
 			adminInfo = AdminOrgUnitFactory.getLocalInstance(ctx).getAdminOrgUnitInfo(new ObjectUuidPK(orgId));
 		} catch (EASBizException e) {
 			e.printStackTrace();
+			throw new BOSException(e);
 		}
 		
 		StringBuilder detailLogMsg = new StringBuilder();
@@ -438,6 +441,7 @@ public class SyncBaseUtil {
 					String insertSql="INSERT INTO "+ noSyncPersontable +" (fpersonid,fpositionid,ftype) VALUES (?,?,2)";
 					DbUtil.execute(ctx, insertSql, new String[]{"("+positionId+")",positionId});
 				}
+				row.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -524,6 +528,7 @@ public class SyncBaseUtil {
 			if (!noSync) { // 选择同步则删除；
 				DbUtil.execute(ctx, deleteSql + EasXtCommonUtils.toPreSta(personIds),personIds.toArray());
 			} else if (noSync) {
+				rs.close();
 				rs=DbUtil.executeQuery(ctx, selectSql);
 				while(rs.next()){
 					String fpersonId=rs.getString("FPersonId");
@@ -729,6 +734,7 @@ public class SyncBaseUtil {
 			if(!StringUtils.isEmpty(filter)&&total<(page-1)*rowCount){
 				page = 1;
 			}
+			rs.close();
 			rs = DbUtil.executeQuery(ctx,sb.append(" order by xt.forglongname asc ").toString(),sqlParams.toArray());
 			int start = (page - 1) * rowCount;
 			int pos = 0;
@@ -748,7 +754,7 @@ public class SyncBaseUtil {
 				map.put("forglongname", rs.getString("forglongname"));
 				map.put("fposition", rs.getString("fposition"));
 				map.put("fgender", rs.getString("fgender"));
-				map.put("fstatus", "1".equals(rs.getString("fstatus"))?"正常":("0".equals(rs.getString("fstatus"))?"注销":"禁用"));
+				map.put("fstatus", "1".equals(rs.getString("fstatus"))?"正常":("2".equals(rs.getString("fstatus"))?"注销":"禁用"));
 				map.put("findex", index);
 				index++;
 				list.add(map);
@@ -756,6 +762,7 @@ public class SyncBaseUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}finally{
 			if(rs!=null){
 				try {
@@ -819,6 +826,7 @@ public class SyncBaseUtil {
 		} catch (BOSException e) {
 			logger.error("绑定失败，bind sql ====="+sql+" openId="+openId+" userId="+userId+" personId="+personId);
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -153,6 +153,7 @@ public class WXSyncDeptService extends SyncDeptBaseService{
             e.printStackTrace();
             if(e instanceof BOSException)
                 throw (BOSException)e;
+            throw new BOSException(e);
         } finally
         {
             if(rowSet != null)
@@ -216,8 +217,8 @@ public class WXSyncDeptService extends SyncDeptBaseService{
                         }
 
                         // The parentid key first holds the EAS parent id; when no mapping is
-                        // found, the request is not sent and the whole loop stops here, leaving
-                        // the later rows unsent.
+                        // found, the request is not sent and the whole loop stops here with this
+                        // error, leaving the later rows unsent.
                         if(StringUtils.isEmpty(parentId))
                         {
                             throw new BOSException(dataJSON.getString("name")+"上级组织不存在");
@@ -249,6 +250,9 @@ public class WXSyncDeptService extends SyncDeptBaseService{
         catch(Exception e)
         {
             e.printStackTrace();
+            if(e instanceof BOSException)
+                throw (BOSException)e;
+            throw new BOSException(e);
         }
         finally
         {

@@ -94,6 +94,7 @@ public class WXSyncPersonService extends SyncPersonBaseService {
             if (e instanceof BOSException) {
                 throw (BOSException) e;
             }
+            throw new BOSException(e);
 		} finally {
 			// The row sets opened for t_wx_part are not closed here; only the main row set is.
 			if (rowSet != null) {
@@ -552,6 +553,7 @@ public class WXSyncPersonService extends SyncPersonBaseService {
             if (e instanceof BOSException) {
                 throw (BOSException) e;
             }
+            throw new BOSException(e);
         }
         return result;
     }
@@ -656,6 +658,10 @@ public class WXSyncPersonService extends SyncPersonBaseService {
 		} catch(Exception e) {
 			logger.error("syncAddNewPerson failed");
 			e.printStackTrace();
+			if (e instanceof BOSException) {
+				throw (BOSException) e;
+			}
+			throw new BOSException(e);
 		}finally{
 			SyncLogUtils.syncLog(syncCtx, logList, logArray, type.getValue());
 		}

@@ -59,6 +59,9 @@ public class SyncBaseUtilTest extends SyncTestBase {
 		JSONObject page = JSONObject.parseObject(run("getXtPerson4Bind", "{\"filter\":\"数学\",\"page\":2,\"rowCount\":1}"));
 		assertEquals("2|lisi", page.getString("total") + "|" + page.getJSONArray("list").getJSONObject(0).getString("fid"));
 		assertNull(run("getXtPerson4Bind", "{\"filter\":\"x' or '1'='1\",\"page\":1,\"rowCount\":10}"));
+		sql("update T_WX_PERSON set FSTATUS = case FUSERID when 'lisi' then '2' else '0' end");
+		page = JSONObject.parseObject(run("getXtPerson4Bind", "{\"filter\":\"数学\",\"page\":1,\"rowCount\":10}"));
+		assertEquals("禁用|注销", page.getJSONArray("list").getJSONObject(0).getString("fstatus") + "|" + page.getJSONArray("list").getJSONObject(1).getString("fstatus"));
 	}
 
 	@Test
@@ -66,6 +69,7 @@ public class SyncBaseUtilTest extends SyncTestBase {
 		run("bind", "Person");
 		assertEquals("true", run("handBindXtId", "zs", "", "P1"));
 		assertEquals("false", run("handBindXtId", "zs", "", ""));
+		assertEquals("false", run("handBindXtId", String.format("%081d", 0), "", "P1"));
 		assertEquals(Arrays.asList("P1"), rows("select FPERSONID from T_PM_EASWXUSERMAP where FXTID = 'zs'"));
 	}
 

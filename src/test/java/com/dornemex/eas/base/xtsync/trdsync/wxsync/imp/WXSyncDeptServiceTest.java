@@ -56,7 +56,12 @@ public class WXSyncDeptServiceTest extends SyncTestBase {
 	public void addNewOrgStopsAtAnOrgWhoseParentHasNoMapping() throws Exception {
 		sql("insert into T_WX_NoSyncOrg (FORGID) values ('ORG-ENG')");
 		bindOrgs();
-		assertEquals("0/0", counts("sync", "AddNewOrg"));
+		try {
+			run("sync", "AddNewOrg");
+			fail();
+		} catch (BOSException e) {
+			assertEquals("高一英语上级组织不存在", e.getMessage());
+		}
 		assertNull(directory("department", "name", "高一英语"));
 	}
 
