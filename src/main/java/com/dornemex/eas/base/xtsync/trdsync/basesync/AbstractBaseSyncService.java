@@ -38,7 +38,7 @@ public class AbstractBaseSyncService implements IBaseSync{
 	}
 
 	@SuppressWarnings("unused")
-	public String sync(String itemType) throws BOSException, EASBizException, EASBizException {
+	public String sync(String itemType) throws BOSException, EASBizException {
 		return null;
 	}
 	
@@ -138,10 +138,8 @@ public class AbstractBaseSyncService implements IBaseSync{
 	 * @throws BOSException
 	 */
 	protected void updateOrgParentId() throws BOSException {
-		long t1 = System.currentTimeMillis();
 		String sql = SyncConfigUtil.getInstance().getValue("updateOrgEasParentId");
 		DbUtil.execute(ctx, this.fillTemplateSql(sql,0));
-		t1 = System.currentTimeMillis();
 		sql = SyncConfigUtil.getInstance().getValue("updateOrgXtParentId");
 		DbUtil.execute(ctx, this.fillTemplateSql(sql,0));
 	}
@@ -156,7 +154,6 @@ public class AbstractBaseSyncService implements IBaseSync{
 	}
 	
 	protected void insertNewPersonToMap() throws BOSException {
-		long t1 = System.currentTimeMillis();
 		String sql = SyncConfigUtil.getInstance().getValue("insertNewPersonToMap");
 		sql = this.fillTemplateSql(sql,1);
 		DbUtil.execute(ctx, sql);
@@ -592,7 +589,6 @@ public class AbstractBaseSyncService implements IBaseSync{
 		
 		// 先对获取的组织结构进行排序
 		orderOrg(parentIds, orderOrgArray, totalArray, 0);
-		String BOS_BAS_SERVICE_INFO = "忽略第一级组织,从第二级-教职工来匹配";
 		//这里采用批量插入
 		for (int i = 0; i < orderOrgArray.size(); i++) {
 			JSONObject json = orderOrgArray.getJSONObject(i);
@@ -630,7 +626,7 @@ public class AbstractBaseSyncService implements IBaseSync{
 				// Long names are built from the parent's entry in orgLongNameMap, so this relies
 				// on orderOrg having placed every parent before its children. A child met before
 				// its parent, or whose parent never reached the ordered list, makes this throw.
-				String parentLongName = orgLongNameMap.get(parentId) == null ? null : orgLongNameMap.get(parentId).toString();
+				String parentLongName = orgLongNameMap.get(parentId);
 				if (StringUtils.isEmpty(parentLongName)) {
 					throw new BOSException(json.getString("name") + "的上级为空");
 				}
@@ -665,7 +661,7 @@ public class AbstractBaseSyncService implements IBaseSync{
 		}
 		logger.info("---------全部插入讯通组织表----------");
 		DbUtil.executeBatch(ctx, sql, params);
-		logger.error("-------logger.info功----------");
+		logger.error("---------全部插入讯通组织表成功----------");
 	}
 	
 	/**
@@ -738,8 +734,8 @@ public class AbstractBaseSyncService implements IBaseSync{
 	 * puts the user-id column at 2, leaving placeholder 3 unfilled. Both modes fill 0 (mapping
 	 * table), 1 (sync table) and 4 (no-sync table).
 	 */
-	public String fillTemplateSql(String sql,int i) {
-		if(i == 0){
+	public String fillTemplateSql(String sql,int mode) {
+		if(mode == 0){
 			sql = SyncBaseUtil.fillTemplateSql(sql, 0, syncCtx.getMappingTableName());
 			sql = SyncBaseUtil.fillTemplateSql(sql, 1, syncCtx.getSyncTableName());
 			sql = SyncBaseUtil.fillTemplateSql(sql, 2, syncCtx.getMappingOrgIdColnum());
