@@ -26,16 +26,16 @@ import java.util.Map;
 
 public class WXSyncDeptService extends SyncDeptBaseService{
 
-    public WXSyncDeptService(SyncContext ctx)
+    public WXSyncDeptService(SyncContext syncCtx)
     {
-        super(ctx);
+        super(syncCtx);
     }
 
     /**
      * Items whose enum value is null are not synced and give null; the base enum is expected to be
      * non-null here.
      */
-    public String sync(String itemType) throws BOSException, EASBizException, EASBizException
+    public String sync(String itemType) throws BOSException, EASBizException
     {
         SyncItemType baseType = SyncBaseUtil.getBaseEnum(itemType);
         String syncType = baseType.getValue();
@@ -79,7 +79,7 @@ public class WXSyncDeptService extends SyncDeptBaseService{
             }
             array = response.getJSONArray("department");
             if(array != null) {
-                logger.info((new StringBuilder()).append("*******获取数据集合大小： ").append(array.size()).toString());
+                logger.info("*******获取数据集合大小： " + array.size());
             }
         }
         catch(Exception e)
@@ -96,8 +96,6 @@ public class WXSyncDeptService extends SyncDeptBaseService{
 
     protected String syncAddNewOrg(String itemType) throws BOSException
     {
-        SyncItemType baseType = SyncBaseUtil.getBaseEnum(itemType);
-        baseType.getValue();
         String sql = getAddNewOrgSql();
         IRowSet rowSet = DbUtil.executeQuery(ctx, sql);
         String syncJsonKey[] = getSyncJsonKey(itemType);
@@ -113,10 +111,8 @@ public class WXSyncDeptService extends SyncDeptBaseService{
         String result = null;
         try
         {
-            java.util.List logValue = null;
-            int i = 0;
-            int id =  0;
-            id = getMaxOrgId();
+            List logValue = null;
+            int id = getMaxOrgId();
 
             while(rowSet.next())
             {
@@ -127,7 +123,7 @@ public class WXSyncDeptService extends SyncDeptBaseService{
                 {
                     continue;
                 }
-                for(i = 0; i < syncJsonKey.length; i++)
+                for(int i = 0; i < syncJsonKey.length; i++)
                 {
                     // The "id" key never comes from the row: each new org gets the next number
                     // above the current maximum. With a maximum of 7 and three rows, the ids are
@@ -139,7 +135,7 @@ public class WXSyncDeptService extends SyncDeptBaseService{
                 }
 
                 logValue = new ArrayList();
-                for(i = 0; i < syncLogColName.length; i++)
+                for(int i = 0; i < syncLogColName.length; i++)
                     logValue.add(rowSet.getString(syncLogColValue[i]));
 
                 logArrays.add(logValue);
@@ -185,10 +181,10 @@ public class WXSyncDeptService extends SyncDeptBaseService{
                 if(SyncItemType.AddNewOrg.equals(baseType))
                 {
                     url = getSyncURL(itemType);
-                    java.util.List logParamList = (java.util.List)logList.get("logColValue");
+                    List logParamList = (List)logList.get("logColValue");
                     for(int i = 0; i < dataArray.size(); i++)
                     {
-                        java.util.List logInfo = (java.util.List)logParamList.get(i);
+                        List logInfo = (List)logParamList.get(i);
                         JSONObject dataJSON = dataArray.getJSONObject(i);
                         String easParentId = dataJSON.getString("parentid");
                         String parentId = null;
@@ -198,7 +194,6 @@ public class WXSyncDeptService extends SyncDeptBaseService{
                         // name in this query, so that org must already have been fetched.
                         if("00000000-0000-0000-0000-000000000000CCE7AED4".equals(easParentId))
                         {
-                            String BOS_BAS_SERVICE_SP_INFO= "忽略第一级组织,从第二级-教职工来新增";
                             String sql = "select FWXORGId from T_WX_ORG WHERE FName = '教职工'";
                             rs1 = DbUtil.executeQuery(ctx, sql);
                             if(rs1.next())
@@ -274,9 +269,9 @@ public class WXSyncDeptService extends SyncDeptBaseService{
             {
                 // Keys pair by position with the columns in getSyncJsonValue: id with fwxorgid,
                 // name with fname and parentid with fparentId.
-                head = (new String[] {
+                head = new String[] {
                         "id", "name", "parentid"
-                });
+                };
                 return head;
             }
             // Types other than AddNewOrg use the parent keys; a null type gives null.
@@ -290,9 +285,9 @@ public class WXSyncDeptService extends SyncDeptBaseService{
         String head[] = null;
         SyncItemType baseType = SyncBaseUtil.getBaseEnum(itemType);
         if(SyncItemType.AddNewOrg.equals(baseType))
-            head = (new String[] {
+            head = new String[] {
                     "fwxorgid","fname","fparentId"
-            });
+            };
         else
             head = super.getSyncJsonValue(itemType);
         return head;
@@ -415,19 +410,16 @@ public class WXSyncDeptService extends SyncDeptBaseService{
         String valueKey = "";
         if("Oracle".equals(dbType))
             valueKey = "updateOrgWeights_Oracle";
-        else
-        if("MS SQL Server".equals(dbType))
+        else if("MS SQL Server".equals(dbType))
             valueKey = "updateOrgWeights_sqlServer";
-        else
-        if("DB2 UDB".equals(dbType))
+        else if("DB2 UDB".equals(dbType))
             valueKey = "updateOrgWeights_DB2";
-        else
-        if("PostgresSQL".equals(dbType))
+        else if("PostgresSQL".equals(dbType))
             valueKey = "updateOrgWeights_PG";
         if(!StringUtils.isEmpty(valueKey))
         {
             sql = WXSyncConfigUtil.getInstance().getValue(valueKey);
-            sql = (new StringBuilder()).append("/*dialect*/").append(sql).toString();
+            sql = "/*dialect*/" + sql;
             DbUtil.execute(ctx, sql);
         }
     }
