@@ -32,8 +32,8 @@ import org.apache.log4j.Logger;
 public class WXSyncPersonService extends SyncPersonBaseService {
     private static Logger logger = Logger.getLogger(WXSyncPersonService.class);
 	
-    public WXSyncPersonService(SyncContext ctx) {
-        super(ctx);
+    public WXSyncPersonService(SyncContext syncCtx) {
+        super(syncCtx);
     }
  
 	protected String syncUpdatePersonOrg(String itemType) throws BOSException {
@@ -64,12 +64,12 @@ public class WXSyncPersonService extends SyncPersonBaseService {
 						Integer mainDepart = rowSet.getInt(syncJsonValue[i]);
 						List<Integer> orgids = new ArrayList<>();
 						orgids.add(mainDepart);
-						String ssql = "SELECT top 1 forgids FROM t_wx_part where fuserid = ?";
-						IRowSet rowSet1 = DbUtil.executeQuery(ctx, ssql, new String[]{rowSet.getString("fxtid")});
-						while(rowSet1.next()) {
+						String partSql = "SELECT top 1 forgids FROM t_wx_part where fuserid = ?";
+						IRowSet partRowSet = DbUtil.executeQuery(ctx, partSql, new String[]{rowSet.getString("fxtid")});
+						while(partRowSet.next()) {
 							// The extra ids are appended without removing duplicates, so if
 							// t_wx_part repeats the main department, it appears twice.
-							orgids.addAll(JSONArray.parseArray(rowSet1.getString("forgids"),Integer.class));
+							orgids.addAll(JSONArray.parseArray(partRowSet.getString("forgids"),Integer.class));
 						}
 						dataJSON.put(keyData, orgids.toArray());
 					} else if ("main_department".equalsIgnoreCase(keyData)) {
@@ -160,13 +160,13 @@ public class WXSyncPersonService extends SyncPersonBaseService {
 			for (int i = 0; i < totalArray.size(); i++) {
 				JSONObject json = totalArray.getJSONObject(i);
 				userid = json.getString("userid");
-				JSONArray jsonArray = json.getJSONArray("department");//所在部门
-				JSONArray jsonArray1 = json.getJSONArray("is_leader_in_dept");//对应部门Leader
-				for (int j = 0; j < jsonArray.size(); j++) {
+				JSONArray departments = json.getJSONArray("department");//所在部门
+				JSONArray isLeaderInDept = json.getJSONArray("is_leader_in_dept");//对应部门Leader
+				for (int j = 0; j < departments.size(); j++) {
 					// "is_leader_in_dept" is read by position, in step with "department". If it is
 					// shorter than "department", or missing, this line throws.
-					if ("1".equals(jsonArray1.get(j).toString())) {
-						String depart = jsonArray.get(j).toString();
+					if ("1".equals(isLeaderInDept.get(j).toString())) {
+						String depart = departments.get(j).toString();
 						param = new ArrayList<String>();
 						param.add(BOSUuid.create("F4AF4F04").toString());
 						param.add(userid);
@@ -194,23 +194,19 @@ public class WXSyncPersonService extends SyncPersonBaseService {
 	 * parent's columns.
 	 */
 	protected String[] getSyncLogColName(String itemType) {
-		String[] head = null;
 		SyncItemType baseEnum = SyncBaseUtil.getBaseEnum(itemType);
-		if (baseEnum == null) {
-		} else {
+		if (baseEnum != null) {
 			return super.getSyncLogColName(itemType);
 		}
-		return head;
+		return null;
 	}
 
 	protected String[] getSyncLogColValue(String itemType) {
-		String[] head = null;
 		SyncItemType baseEnum = SyncBaseUtil.getBaseEnum(itemType);
-		if (baseEnum == null) {
-		} else {
+		if (baseEnum != null) {
 			return super.getSyncLogColValue(itemType);
 		}
-		return head;
+		return null;
 	}
 	
 	protected String[] getSyncJsonKey(String itemType) {
@@ -558,11 +554,11 @@ public class WXSyncPersonService extends SyncPersonBaseService {
         return result;
     }
     
-    protected void bindPersonAfterSyncPerson(JSONObject requestDate,JSONObject responseData) throws BOSException { 
+    protected void bindPersonAfterSyncPerson(JSONObject requestData,JSONObject responseData) throws BOSException { 
     	String errorCode = responseData.getString("errcode");
-    	String mobile = requestDate.getString("mobile");
-    	String email = requestDate.getString("email");
-    	String name = requestDate.getString("name");
+    	String mobile = requestData.getString("mobile");
+    	String email = requestData.getString("email");
+    	String name = requestData.getString("name");
     	String userid = "";
     	String sqlByCell = "";
     	String sqlByEmail = "";
@@ -570,7 +566,7 @@ public class WXSyncPersonService extends SyncPersonBaseService {
     		// After a successful create, the local person is bound by mobile if one is present,
     		// otherwise by email. Both userid and name must be non-empty.
     		if("0".equals(errorCode)) {
-    			userid = requestDate.getString("userid");
+    			userid = requestData.getString("userid");
     			if(!StringUtils.isEmpty(userid) && !StringUtils.isEmpty(name)) {
 	    			if(!StringUtils.isEmpty(mobile)) {
 	    				sqlByCell = getSqlByName("bindPersonAfterSuccessByCell");
