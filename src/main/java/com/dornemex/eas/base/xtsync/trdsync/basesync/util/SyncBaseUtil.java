@@ -234,7 +234,7 @@ public class SyncBaseUtil {
 	public static boolean setNoSyncOrg(Context ctx, boolean noSync,boolean showSub, String orgId,int type) throws BOSException {
 		if (orgId == null)
 			return false;
-		orgId = orgId == null ? "" : orgId.replaceAll(" ", "+");
+		orgId = orgId.replaceAll(" ", "+");
 		AdminOrgUnitInfo adminInfo = null;
 		try {
 			adminInfo = AdminOrgUnitFactory.getLocalInstance(ctx).getAdminOrgUnitInfo(new ObjectUuidPK(orgId));
@@ -428,7 +428,7 @@ public class SyncBaseUtil {
 		}
 		
 
-		String Sql=null;
+		String sql=null;
 		IBaseSyncHelper instance =  BaseSyncHelperImpFactory.getInstance(ctx, type);
 		String noSyncPersontable = instance.getTableName("USER_NOSYNC_TABLE");
 		String userMapTable = instance.getTableName("USER_MAPPING_TABLE");
@@ -436,7 +436,7 @@ public class SyncBaseUtil {
 		if (noSync) { // 选择不同步的职位
 			String selectSql="SELECT * from "+ noSyncPersontable +"  WHERE FPERSONID=? AND FPOSITIONID = ?";//查询该职位的占位记录
 			try {
-				IRowSet row = DbUtil.executeQuery(ctx, selectSql.toString(), new String[]{"("+positionId+")",positionId});
+				IRowSet row = DbUtil.executeQuery(ctx, selectSql, new String[]{"("+positionId+")",positionId});
 				if(row.size()<1){//占位记录不存在时插入
 					String insertSql="INSERT INTO "+ noSyncPersontable +" (fpersonid,fpositionid,ftype) VALUES (?,?,2)";
 					DbUtil.execute(ctx, insertSql, new String[]{"("+positionId+")",positionId});
@@ -446,17 +446,17 @@ public class SyncBaseUtil {
 				e.printStackTrace();
 			}
 			
-			Sql="INSERT INTO "+ noSyncPersontable +"(fpersonid,fpositionid,ftype) "
+			sql="INSERT INTO "+ noSyncPersontable +"(fpersonid,fpositionid,ftype) "
 					+ "SELECT distinct(map.fpersonid),po.fpositionid,2 FROM " + userMapTable + " map "
 					+ "INNER JOIN  t_bd_person per on map.fpersonid = per.fid "
 					+ "INNER JOIN t_org_positionmember po on po.FPERSONID = per.FID "
 					+ "where po.FPOSITIONID = ? and po.FISPRIMARY = 1 "
 					+ "and not exists(SELECT 1 FROM "+noSyncPersontable+" n where n.fpersonid = map.fpersonid )";
 		} else {
-			Sql="DELETE FROM "+ noSyncPersontable +" WHERE fpositionid = ?";
+			sql="DELETE FROM "+ noSyncPersontable +" WHERE fpositionid = ?";
 		}
 		try {
-			DbUtil.execute(ctx, Sql.toString(), new String[] {positionId});
+			DbUtil.execute(ctx, sql, new String[] {positionId});
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -578,7 +578,7 @@ public class SyncBaseUtil {
 		updateSql.append("update ");
 		updateSql.append(userMapTable);
 		updateSql.append(" set FISSynch = 0 where FISSynch = 1 and fxtid in (");
-		updateSql.append(EasXtCommonUtils.getIncludeStr((String[])dataArray
+		updateSql.append(EasXtCommonUtils.getIncludeStr(dataArray
 				.toArray(new String[dataArray.size()])));
 		updateSql.append(")");
 		DbUtil.execute(ctx, updateSql.toString());
@@ -588,7 +588,7 @@ public class SyncBaseUtil {
 		delSql.append("DELETE FROM ");
 		delSql.append(userMapTable);
 		delSql.append(" p where p.fxtid in( ");
-		delSql.append(EasXtCommonUtils.getIncludeStr((String[]) dataArray.toArray(new String[dataArray.size()])));
+		delSql.append(EasXtCommonUtils.getIncludeStr(dataArray.toArray(new String[dataArray.size()])));
 		delSql.append(") and exists(SELECT 1 FROM T_bd_persondelete where fpersonid = p.fpersonid)");
 
 		DbUtil.execute(ctx, delSql.toString());
